@@ -1,0 +1,20 @@
+package me.belnonor.openfm.fabric;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_8710;
+
+@Environment(EnvType.CLIENT)
+final class FabricClientBridge {
+    /**
+     * Kept in a client-only class so shared code can send payloads without naming
+     * ClientPlayNetworking.
+     */
+    static void send(class_8710 payload) {
+        ClientPlayNetworking.send(payload);
+    }
+
+    private FabricClientBridge() {
+    }
+}
