@@ -12,7 +12,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
-import net.minecraft.class_3929;
+import net.minecraft.client.gui.screens.MenuScreens;
 
 public final class OpenFMFabricClient implements ClientModInitializer {
     @Override
@@ -20,7 +20,7 @@ public final class OpenFMFabricClient implements ClientModInitializer {
         // Uses the registered block entity type and menu, so the common initializer must have run
         // first.
         BlockEntityRendererRegistry.register(ModBlockEntities.RADIO_BE.get(), RadioBlockEntityRenderer::new);
-        class_3929.method_17542(
+        MenuScreens.register(
             ModMenus.RADIO_MENU.get(),
             (menu, inventory, title) -> new RadioScreen(menu, inventory, title)
         );

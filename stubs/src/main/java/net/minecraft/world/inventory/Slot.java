@@ -1,0 +1,42 @@
+// Stand-in host: Minecraft's menu slot over a container (see README).
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    public final Container container;
+    private final int slot;
+    public int index;
+    public final int x;
+    public final int y;
+
+    public Slot(Container container, int slot, int x, int y) {
+        this.container = container;
+        this.slot = slot;
+        this.x = x;
+        this.y = y;
+    }
+
+    public ItemStack getItem() { return container.getItem(slot); }
+
+    public boolean hasItem() { return !getItem().isEmpty(); }
+
+    public void set(ItemStack stack) {
+        container.setItem(slot, stack);
+        setChanged();
+    }
+
+    public void setChanged() { container.setChanged(); }
+
+    public boolean mayPlace(ItemStack stack) { return true; }
+
+    public int getMaxStackSize(ItemStack stack) { return Math.min(container.getMaxStackSize(), stack.getMaxStackSize()); }
+
+    public ItemStack remove(int amount) {
+        ItemStack item = getItem();
+        ItemStack part = item.split(amount);
+        set(item.isEmpty() ? ItemStack.EMPTY : item);
+        return part;
+    }
+}
