@@ -99,14 +99,14 @@ public class Minecraft {
 
     /** Draws one frame: the open screen, then the registered renderer of each block entity in the level. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void renderFrame(float partialTick) {
+    public void renderFrame(float partialTick, MultiBufferSource buffers) {
         if (screen != null) screen.render(new GuiGraphics(), 0, 0, partialTick);
         if (level == null) return;
         for (BlockEntity be : level.blockEntities()) {
             BlockEntityRendererProvider<?> provider = BlockEntityRenderers.providers().get(be.getType());
             if (provider == null) continue;
             BlockEntityRenderer renderer = renderers.computeIfAbsent(be.getType(), t -> provider.create(new BlockEntityRendererProvider.Context()));
-            renderer.render(be, partialTick, new PoseStack(), new MultiBufferSource() {}, 0xF000F0, 0);
+            renderer.render(be, partialTick, new PoseStack(), buffers, 0xF000F0, 0);
         }
     }
 
