@@ -80,11 +80,11 @@ class RadioScreenTest {
         BlockPos pos = new BlockPos(3, 64, -3);
         RadioScreen screen = open(pos);
         List<EditBox> fields = fields(screen);
-        type(screen, fields.get(0), "http://a/1");
+        type(screen, fields.get(0), "http://127.0.0.1:9/a/1");
         screen.keyPressed(257, 0, 0);
         Game.tick(2);
-        assertEquals("http://a/1", serverRadio(pos).getStreamUrl());
-        assertEquals("http://a/1", clientRadio(pos).getStreamUrl());
+        assertEquals("http://127.0.0.1:9/a/1", serverRadio(pos).getStreamUrl());
+        assertEquals("http://127.0.0.1:9/a/1", clientRadio(pos).getStreamUrl());
 
         // Leaving a field sends all three.
         type(screen, fields.get(1), "ff8000");
@@ -95,10 +95,10 @@ class RadioScreenTest {
         assertEquals("FF8000", serverRadio(pos).getScreenColor());
         assertEquals("Jazz", clientRadio(pos).getScreenText());
 
-        Game.client.keyboardHandler.setClipboard("http://b/2");
+        Game.client.keyboardHandler.setClipboard("http://127.0.0.1:9/b/2");
         click(screen, 65, 74);
         Game.tick(1);
-        assertEquals("http://b/2", serverRadio(pos).getStreamUrl());
+        assertEquals("http://127.0.0.1:9/b/2", serverRadio(pos).getStreamUrl());
     }
 
     @Test
@@ -115,7 +115,7 @@ class RadioScreenTest {
         // Play is refused without a URL.
         click(screen, 116, 61);
         assertFalse(serverRadio(pos).isPlaying());
-        Net.sendToServer(new C2SSetFields(pos, "http://a/1", "", ""));
+        Net.sendToServer(new C2SSetFields(pos, "http://127.0.0.1:9/a/1", "", ""));
         click(screen, 116, 61);
         assertTrue(serverRadio(pos).isPlaying());
         assertTrue(clientRadio(pos).isPlaying());
@@ -143,7 +143,7 @@ class RadioScreenTest {
         assertEquals(Game.player.getUUID(), radio.getOwnerUuid());
 
         ServerPlayer other = Game.joinPlayer("Other");
-        C2SSetFields.handle(new C2SSetFields(pos, "http://other", "", ""), other);
+        C2SSetFields.handle(new C2SSetFields(pos, "http://127.0.0.1:9/other", "", ""), other);
         C2SButtonAction.handle(new C2SButtonAction(pos, C2SButtonAction.Action.VOL_UP), other);
         C2SButtonAction.handle(new C2SButtonAction(pos, C2SButtonAction.Action.TOGGLE_LOCK), other);
         assertEquals("", radio.getStreamUrl());
@@ -152,8 +152,8 @@ class RadioScreenTest {
 
         click(screen, 224, 68);
         assertFalse(radio.isLocked());
-        C2SSetFields.handle(new C2SSetFields(pos, "http://other", "", ""), other);
-        assertEquals("http://other", radio.getStreamUrl());
+        C2SSetFields.handle(new C2SSetFields(pos, "http://127.0.0.1:9/other", "", ""), other);
+        assertEquals("http://127.0.0.1:9/other", radio.getStreamUrl());
         // The first player to change the radio stays its owner.
         assertEquals(Game.player.getUUID(), radio.getOwnerUuid());
     }
@@ -163,10 +163,10 @@ class RadioScreenTest {
         BlockPos pos = new BlockPos(12, 64, -3);
         TestGame.placeRadio(pos);
         RadioBlockEntity radio = serverRadio(pos);
-        C2SSetFields.handle(new C2SSetFields(pos, " http://x ", "#0aff0a", "Rock"), Game.player);
-        assertEquals("http://x", radio.getStreamUrl());
+        C2SSetFields.handle(new C2SSetFields(pos, " http://127.0.0.1:9/x ", "#0aff0a", "Rock"), Game.player);
+        assertEquals("http://127.0.0.1:9/x", radio.getStreamUrl());
         assertEquals("0AFF0A", radio.getScreenColor());
-        C2SSetFields.handle(new C2SSetFields(pos, "http://x", "GG0000", "   "), Game.player);
+        C2SSetFields.handle(new C2SSetFields(pos, "http://127.0.0.1:9/x", "GG0000", "   "), Game.player);
         assertEquals("0AFF0A", radio.getScreenColor());
         assertEquals("Rock", radio.getScreenText());
 

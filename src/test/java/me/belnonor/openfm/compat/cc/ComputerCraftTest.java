@@ -45,10 +45,10 @@ class ComputerCraftTest {
         BlockPos pos = new BlockPos(0, 64, 6);
         TestGame.placeRadio(pos);
         Computer computer = computerWestOf(pos);
-        assertArrayEquals(new Object[]{true}, computer.call("play", "http://a/1"));
+        assertArrayEquals(new Object[]{true}, computer.call("play", "http://127.0.0.1:9/a/1"));
         assertArrayEquals(new Object[]{true}, computer.call("isPlaying"));
-        assertArrayEquals(new Object[]{"http://a/1"}, computer.call("getURL"));
-        assertArrayEquals(new Object[]{0, 64, 6, "http://a/1"}, computer.events().get(0).arguments());
+        assertArrayEquals(new Object[]{"http://127.0.0.1:9/a/1"}, computer.call("getURL"));
+        assertArrayEquals(new Object[]{0, 64, 6, "http://127.0.0.1:9/a/1"}, computer.events().get(0).arguments());
         assertArrayEquals(new Object[]{false, "missing url"}, computer.call("play", ""));
         for (int i = 0; i < 11; i++) computer.call("volUp");
         assertArrayEquals(new Object[]{10}, computer.call("getVol"));
@@ -60,10 +60,10 @@ class ComputerCraftTest {
         Game.use(pos, Direction.NORTH);
         RadioScreen screen = (RadioScreen) Game.client.screen;
         click(screen, 116, 61);
-        assertArrayEquals(new Object[]{0, 64, 6, "http://a/1", 10}, computer.events().get(1).arguments());
+        assertArrayEquals(new Object[]{0, 64, 6, "http://127.0.0.1:9/a/1", 10}, computer.events().get(1).arguments());
         click(screen, 224, 68);
-        assertArrayEquals(new Object[]{false, "locked"}, computer.call("setURL", "http://b/2"));
-        assertArrayEquals(new Object[]{"http://a/1"}, computer.call("getURL"));
+        assertArrayEquals(new Object[]{false, "locked"}, computer.call("setURL", "http://127.0.0.1:9/b/2"));
+        assertArrayEquals(new Object[]{"http://127.0.0.1:9/a/1"}, computer.call("getURL"));
         assertEquals(List.of("openfm_url_changed", "openfm_start", "openfm_lock_changed"), names(computer));
 
         computer.detach();
@@ -82,13 +82,13 @@ class ComputerCraftTest {
 
         // Refused starts and plays keep the URL; volume 0 stops the radio; colours keep 24 bits.
         assertArrayEquals(new Object[]{false, "missing url or volume is 0"}, computer.call("start"));
-        computer.call("play", "http://a/1");
+        computer.call("play", "http://127.0.0.1:9/a/1");
         assertArrayEquals(new Object[]{false, "missing url"}, computer.call("play", " "));
         for (int i = 0; i < 6; i++) computer.call("volDown");
         assertArrayEquals(new Object[]{0}, computer.call("getVol"));
         assertArrayEquals(new Object[]{false}, computer.call("isPlaying"));
-        assertArrayEquals(new Object[]{false, "volume is 0"}, computer.call("play", "http://a/2"));
-        assertArrayEquals(new Object[]{"http://a/2"}, computer.call("getURL"));
+        assertArrayEquals(new Object[]{false, "volume is 0"}, computer.call("play", "http://127.0.0.1:9/a/2"));
+        assertArrayEquals(new Object[]{"http://127.0.0.1:9/a/2"}, computer.call("getURL"));
         computer.call("setScreenColor", -1);
         assertArrayEquals(new Object[]{0xFFFFFF}, computer.call("getScreenColor"));
 
@@ -96,8 +96,8 @@ class ComputerCraftTest {
         computer.call("volUp");
         computer.call("start");
         radio.acceptNowPlaying("Song");
-        computer.call("setURL", "http://b/3");
-        computer.call("setURL", "http://b/3");
+        computer.call("setURL", "http://127.0.0.1:9/b/3");
+        computer.call("setURL", "http://127.0.0.1:9/b/3");
         List<Computer.Event> events = computer.events();
         assertEquals(List.of("openfm_url_changed", "openfm_url_changed", "openfm_now_playing", "openfm_now_playing", "openfm_url_changed"), names(computer));
         assertArrayEquals(new Object[]{3, 64, 6, ""}, events.get(3).arguments());
