@@ -442,6 +442,13 @@ public final class RadioStreamPlayer {
 
                     log("Decoder=" + decoder.getClass().getSimpleName());
 
+                    // The MP3 decoder knows the stream's format only after its first frame.
+                    byte[] first = decoder.readPcmChunk(pcmBytesPerBuffer);
+                    if (first == null) {
+                        log("Decoder produced EOF immediately (first chunk null).");
+                        return;
+                    }
+
                     // The sample rate has a floor of 8000. Channels are limited to 1 or 2, because
                     // only the MONO16 and STEREO16 formats are used.
                     sampleRate = Math.max(8000, decoder.getSampleRate());
@@ -453,11 +460,6 @@ public final class RadioStreamPlayer {
                     pcmBytesPerBuffer = sampleRate * channels * 2 * BUFFER_MS / 1000;
                     log("Detected: rate=" + sampleRate + " channels=" + channels + " bufBytes=" + pcmBytesPerBuffer);
 
-                    byte[] first = decoder.readPcmChunk(pcmBytesPerBuffer);
-                    if (first == null) {
-                        log("Decoder produced EOF immediately (first chunk null).");
-                        return;
-                    }
                     log("First chunk bytes=" + first.length);
                     // The first chunk is queued before OpenAL setup is requested, so priming has
                     // data to start with.
