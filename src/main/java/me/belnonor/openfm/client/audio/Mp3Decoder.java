@@ -18,6 +18,10 @@ public final class Mp3Decoder implements PcmDecoder {
     private int sampleRate = 44100;
     private int channels = 2;
 
+    /** Samples of the last frame that did not fit into the previous chunk. */
+    private short[] pending = new short[0];
+    private int pendingOffset;
+
     public Mp3Decoder(InputStream in) {
         this.bitstream = new Bitstream(in);
         this.decoder = new Decoder();
@@ -29,6 +33,17 @@ public final class Mp3Decoder implements PcmDecoder {
         int written = 0;
 
         while (written < requestedBytes) {
+            if (pendingOffset < pending.length) {
+                int shortsToCopy = Math.min(pending.length - pendingOffset, (requestedBytes - written) / 2);
+                for (int i = 0; i < shortsToCopy; i++) {
+                    short s = pending[pendingOffset++];
+                    // Low byte first gives little-endian, e.g. 0x1234 becomes 0x34, 0x12.
+                    out[written++] = (byte) (s & 0xFF);
+                    out[written++] = (byte) ((s >>> 8) & 0xFF);
+                }
+                continue;
+            }
+
             Header h = bitstream.readFrame();
             if (h == null) {
                 // At end of input the remainder comes back as a shorter array, or null if nothing
@@ -41,19 +56,9 @@ public final class Mp3Decoder implements PcmDecoder {
                 sampleRate = sb.getSampleFrequency();
                 channels = sb.getChannelCount();
 
-                short[] pcm = sb.getBuffer();
-                int shorts = sb.getBufferLength();
-                int bytesAvailable = shorts * 2;
-                // Samples beyond the remaining space are not kept for the next call.
-                int bytesToCopy = Math.min(bytesAvailable, requestedBytes - written);
-                int shortsToCopy = bytesToCopy / 2;
-
-                for (int i = 0; i < shortsToCopy; i++) {
-                    short s = pcm[i];
-                    // Low byte first gives little-endian, e.g. 0x1234 becomes 0x34, 0x12.
-                    out[written++] = (byte) (s & 0xFF);
-                    out[written++] = (byte) ((s >>> 8) & 0xFF);
-                }
+                // Copied, since the decoder reuses its buffer for the next frame.
+                pending = Arrays.copyOf(sb.getBuffer(), sb.getBufferLength());
+                pendingOffset = 0;
             } finally {
                 // closeFrame runs even if decoding throws, so the bitstream moves past the frame.
                 bitstream.closeFrame();
