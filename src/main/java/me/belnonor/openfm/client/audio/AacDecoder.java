@@ -1,5 +1,6 @@
 package me.belnonor.openfm.client.audio;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -52,7 +53,13 @@ public final class AacDecoder implements PcmDecoder {
                 continue;
             }
 
-            byte[] frame = demultiplexer.readNextFrame();
+            byte[] frame;
+            try {
+                frame = demultiplexer.readNextFrame();
+            } catch (EOFException end) {
+                // The demultiplexer never returns null: the end of input comes as this exception.
+                frame = null;
+            }
             if (frame == null) {
                 // At end of input the remainder comes back as a shorter array, or null if nothing
                 // was written.
