@@ -31,8 +31,7 @@ public final class OggVorbisDecoder implements PcmDecoder {
     private final Block vb = new Block(vd);
 
     /**
-     * eos is set when input runs out or a page flagged end-of-stream is read. Once set,
-     * readPcmChunk returns null.
+     * eos is set when input runs out. Once set, readPcmChunk returns null.
      */
     private boolean headersReady = false;
     private boolean eos = false;
@@ -48,7 +47,7 @@ public final class OggVorbisDecoder implements PcmDecoder {
         this.in = in;
         oy.init();
         // Headers are parsed eagerly so sample rate and channels are known before the first read.
-        initHeaders();
+        initHeaders(null);
     }
 
     @Override
@@ -163,15 +162,16 @@ public final class OggVorbisDecoder implements PcmDecoder {
         }
     }
 
-    private void initHeaders() throws Exception {
+    /** Reads the headers of the logical stream that begins with the page bos, or with the next page if null. */
+    private void initHeaders(Page bos) throws Exception {
         vi.init();
         vc.init();
 
-        Page firstPage = new Page();
+        Page firstPage = bos != null ? bos : new Page();
         Packet packet = new Packet();
 
         // Read until first Ogg page
-        while (oy.pageout(firstPage) != 1) {
+        while (bos == null && oy.pageout(firstPage) != 1) {
             if (!bufferMore()) {
                 throw new IllegalStateException("EOF before Ogg header");
             }
@@ -245,12 +245,14 @@ public final class OggVorbisDecoder implements PcmDecoder {
             // 2) Need more pages from Ogg sync
             int pageResult = oy.pageout(og);
             if (pageResult == 1) {
-                os.pagein(og);
-                // Already queued packets are still drained in this call, but later reads return
-                // null.
-                if (og.eos() != 0) {
-                    eos = true;
+                // A chained stream (as radio servers send at a new track) goes on with the next
+                // logical stream, which starts with its own headers.
+                if (og.bos() != 0) {
+                    os.reset();
+                    initHeaders(og);
+                    continue;
                 }
+                os.pagein(og);
 
                 // continue loop and call packetout again
                 continue;
