@@ -253,6 +253,8 @@ public final class RadioStreamManager {
         Desired d = DESIRED.computeIfAbsent(pos, Desired::new);
         Level level = Minecraft.getInstance().level;
         d.radioDimension = (level == null) ? Level.OVERWORLD : level.dimension();
+        // A new URL starts on the next tick, also when the old stream has already ended.
+        if (!safeUrl.equals(d.url)) d.nextRestartAtMs = 0L;
         d.url = safeUrl;
         d.vol = vol;
         // lastWorldPos is left as is, so the next tick smooths from the old position toward the
