@@ -88,11 +88,12 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(next));
     }
 
-    /** Runs queued tasks, ticks the open screen, then fires the loader's end-of-tick event. */
+    /** Runs queued tasks, ticks the open screen and the level (its game time), then fires the loader's end-of-tick event. */
     public void tick() {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
         if (screen != null) screen.tick();
+        if (level != null) level.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
