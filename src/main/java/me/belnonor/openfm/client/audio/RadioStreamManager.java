@@ -97,8 +97,8 @@ public final class RadioStreamManager {
             BlockPos pos = e.getKey();
             Desired d = e.getValue();
 
-            // Only keep "visible" if radio chunk is loaded OR any connected emitter chunk is loaded
-            if (!mc.level.hasChunkAt(pos) && !hasLoadedEmitter(mc.level, pos)) {
+            // Only keep "visible" if radio chunk is loaded in this dimension OR any connected emitter chunk is loaded
+            if (!(d.radioDimension.equals(mc.level.dimension()) && mc.level.hasChunkAt(pos)) && !hasLoadedEmitter(mc.level, pos)) {
                 stopPlayer(pos);
                 it.remove();
                 NOW_PLAYING.remove(pos);
@@ -115,7 +115,7 @@ public final class RadioStreamManager {
             }
 
             // --- RADIO + multiple emitters selection (closest wins) ---
-            final boolean radioLoaded = mc.level.hasChunkAt(pos);
+            final boolean radioLoaded = d.radioDimension.equals(mc.level.dimension()) && mc.level.hasChunkAt(pos);
 
             // targetPos will be set to radio center if loaded, otherwise closest emitter
             Vec3 targetPos = blockCenter(pos);
