@@ -298,8 +298,10 @@ public class RadioBlockEntity extends BlockEntity {
 
     @Override
     public void setRemoved() {
-        // This stops the client stream for this position before the entity goes away.
-        if (level != null && level.isClientSide) {
+        // This stops the client stream for this position before the entity goes away. When its
+        // chunk unloads instead, the stream is left to RadioStreamManager, which keeps it while a
+        // linked speaker's chunk is loaded.
+        if (level != null && level.isClientSide && level.hasChunkAt(worldPosition)) {
             RadioStreamManager.applyState(worldPosition, "", 0);
         }
         super.setRemoved();
