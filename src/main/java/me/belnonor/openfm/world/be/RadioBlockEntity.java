@@ -346,6 +346,7 @@ public class RadioBlockEntity extends BlockEntity {
     public void cc_stop() {
         if (this.playing) {
             this.playing = false;
+            clearNowPlaying();
             cc_sync();
         }
     }
