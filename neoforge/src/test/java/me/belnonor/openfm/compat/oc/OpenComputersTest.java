@@ -45,7 +45,7 @@ class OpenComputersTest {
         BlockPos pos = new BlockPos(0, 64, 9);
         TestGame.placeRadio(pos);
         Machine machine = machine(pos, Direction.EAST);
-        assertArrayEquals(new Object[]{true}, machine.invoke("setURL", "http://a/1"));
+        assertArrayEquals(new Object[]{true}, machine.invoke("setURL", "http://127.0.0.1:9/a/1"));
         assertArrayEquals(new Object[]{true}, machine.invoke("start"));
         assertArrayEquals(new Object[]{true}, machine.invoke("isPlaying"));
 
@@ -73,7 +73,7 @@ class OpenComputersTest {
         IllegalArgumentException error = assertThrows(IllegalArgumentException.class, () -> machine.invoke("setURL"));
         assertEquals("bad argument #1 (string expected, got no value)", error.getMessage());
         assertArrayEquals(new Object[]{false, "missing url"}, machine.invoke("play", " "));
-        machine.invoke("setURL", "http://a/1");
+        machine.invoke("setURL", "http://127.0.0.1:9/a/1");
         for (int i = 0; i < 5; i++) machine.invoke("volDown");
         assertArrayEquals(new Object[]{false, "missing url or volume is 0"}, machine.invoke("start"));
         assertArrayEquals(new Object[]{0}, machine.invoke("getVol"));
