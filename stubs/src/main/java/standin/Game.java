@@ -123,7 +123,7 @@ public final class Game {
         }
         for (var id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
-            System.out.println("[host] creative tab " + id + " lists " + tab.getDisplayItems());
+            System.out.println("[host] creative tab " + id + " with icon " + tab.getIconItem() + " lists " + tab.getDisplayItems());
         }
     }
 

@@ -67,8 +67,6 @@ public class Minecraft {
 
     public static Minecraft getInstance() { return instance; }
 
-    public MinecraftServer getSingleplayerServer() { return server; }
-
     /** The server side of the local player. */
     public ServerPlayer getServerPlayer() {
         return player == null ? null : server.getPlayerList().getPlayers().stream()

@@ -19,8 +19,6 @@ public class FriendlyByteBuf {
         this(Unpooled.buffer());
     }
 
-    public ByteBuf unwrap() { return source; }
-
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         source.writeLong(pos.asLong());
         return this;

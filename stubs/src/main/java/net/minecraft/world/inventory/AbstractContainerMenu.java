@@ -41,10 +41,6 @@ public abstract class AbstractContainerMenu {
         for (int i = 0; i < data.getCount(); i++) remoteData.add(0);
     }
 
-    public ItemStack getCarried() { return carried; }
-
-    public void setCarried(ItemStack stack) { this.carried = stack; }
-
     public void removed(Player player) {
         if (!carried.isEmpty()) {
             moveToInventory(player, carried);

@@ -26,8 +26,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -51,8 +49,6 @@ public abstract class Screen {
     public List<GuiEventListener> children() { return children; }
 
     public List<AbstractWidget> renderables() { return renderables; }
-
-    public GuiEventListener getFocused() { return focused; }
 
     public void setFocused(GuiEventListener listener) {
         if (focused != null) focused.setFocused(false);

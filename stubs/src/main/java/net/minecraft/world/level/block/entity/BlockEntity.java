@@ -15,7 +15,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     protected Level level;
     private BlockState blockState;
-    protected boolean remove;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -76,9 +75,6 @@ public abstract class BlockEntity {
 
     public ClientboundBlockEntityDataPacket getUpdatePacket() { return null; }
 
-    public boolean isRemoved() { return remove; }
-
-    public void setRemoved() { this.remove = true; }
-
-    public void clearRemoved() { this.remove = false; }
+    public void setRemoved() {
+    }
 }
