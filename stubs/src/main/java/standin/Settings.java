@@ -7,7 +7,7 @@ import java.util.Set;
 public final class Settings {
     /** host.mods: the optional mods that count as loaded, comma-separated (computercraft, opencomputers). */
     public static Set<String> loadedMods() {
-        return Set.of(System.getProperty("host.mods", "").split(","));
+        return Set.copyOf(java.util.List.of(System.getProperty("host.mods", "").split(",")));
     }
 
     /** host.configDir: the config folder, "config" by default. */
