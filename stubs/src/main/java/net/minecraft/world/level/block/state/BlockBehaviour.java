@@ -12,10 +12,7 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
-    protected final Properties properties;
-
     protected BlockBehaviour(Properties properties) {
-        this.properties = properties;
     }
 
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
@@ -27,28 +24,14 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** What a block is made of; this host keeps none of it, as nothing reads it back. */
     public static class Properties {
-        MapColor mapColor;
-        float destroyTime;
-        float explosionResistance;
-        boolean requiresCorrectToolForDrops;
-
         public static Properties of() { return new Properties(); }
 
-        public Properties mapColor(MapColor color) {
-            this.mapColor = color;
-            return this;
-        }
+        public Properties mapColor(MapColor color) { return this; }
 
-        public Properties strength(float strength) {
-            this.destroyTime = strength;
-            this.explosionResistance = strength;
-            return this;
-        }
+        public Properties strength(float strength) { return this; }
 
-        public Properties requiresCorrectToolForDrops() {
-            this.requiresCorrectToolForDrops = true;
-            return this;
-        }
+        public Properties requiresCorrectToolForDrops() { return this; }
     }
 }

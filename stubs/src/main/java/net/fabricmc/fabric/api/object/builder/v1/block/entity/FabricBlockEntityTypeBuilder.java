@@ -1,7 +1,5 @@
-// Stand-in host: Fabric API's block entity type builder (see README).
+// Stand-in host: Fabric API's block entity type builder, over Minecraft's (see README).
 package net.fabricmc.fabric.api.object.builder.v1.block.entity;
-
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
@@ -10,19 +8,17 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class FabricBlockEntityTypeBuilder<T extends BlockEntity> {
-    private final Factory<? extends T> factory;
-    private final Set<Block> blocks;
+    private final BlockEntityType.Builder<T> builder;
 
-    private FabricBlockEntityTypeBuilder(Factory<? extends T> factory, Set<Block> blocks) {
-        this.factory = factory;
-        this.blocks = blocks;
+    private FabricBlockEntityTypeBuilder(BlockEntityType.Builder<T> builder) {
+        this.builder = builder;
     }
 
     public static <T extends BlockEntity> FabricBlockEntityTypeBuilder<T> create(Factory<? extends T> factory, Block... blocks) {
-        return new FabricBlockEntityTypeBuilder<>(factory, Set.of(blocks));
+        return new FabricBlockEntityTypeBuilder<>(BlockEntityType.Builder.of(factory::create, blocks));
     }
 
-    public BlockEntityType<T> build() { return new BlockEntityType<>(factory::create, blocks); }
+    public BlockEntityType<T> build() { return builder.build(null); }
 
     @FunctionalInterface
     public interface Factory<T extends BlockEntity> {
