@@ -33,7 +33,7 @@ public class ServerPlayer extends Player {
         return openMenu(provider, null);
     }
 
-    /** Builds the menu, then sends its type, id, title and opening data to the client. */
+    /** Builds the menu, then sends its type, id, title, opening data and all its slots and data to the client. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (containerMenu != null) closeContainer();
         containerCounter = containerCounter % 100 + 1;
@@ -48,6 +48,7 @@ public class ServerPlayer extends Player {
             Minecraft mc = Minecraft.getInstance();
             int id = containerCounter;
             mc.execute(() -> mc.openMenuFromServer(menu.getType(), id, provider.getDisplayName(), buf));
+            menu.sendAllDataToRemote();
         }
         return OptionalInt.of(containerCounter);
     }

@@ -71,10 +71,15 @@ public abstract class AbstractContainerMenu {
     }
 
     /** Sends changed slots and data slots to the client's menu of the same id. */
-    public void broadcastChanges() {
+    public void broadcastChanges() { sync(false); }
+
+    /** Sends every slot and data slot, as the game does when the menu opens. */
+    public void sendAllDataToRemote() { sync(true); }
+
+    private void sync(boolean all) {
         for (int i = 0; i < slots.size(); i++) {
             ItemStack now = slots.get(i).getItem();
-            if (!ItemStack.matches(now, remoteSlots.get(i))) {
+            if (all || !ItemStack.matches(now, remoteSlots.get(i))) {
                 ItemStack copy = now.copy();
                 remoteSlots.set(i, copy);
                 int slot = i;
@@ -85,7 +90,7 @@ public abstract class AbstractContainerMenu {
         for (ContainerData data : dataSets) {
             for (int j = 0; j < data.getCount(); j++, index++) {
                 int value = data.get(j);
-                if (value != remoteData.get(index)) {
+                if (all || value != remoteData.get(index)) {
                     remoteData.set(index, value);
                     int slot = index;
                     toClient(menu -> menu.setData(slot, value));
