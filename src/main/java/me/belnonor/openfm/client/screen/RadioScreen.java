@@ -168,9 +168,9 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
                     // replaces it each tick with the radio's real state.
                     this.playingSprite = !this.playingSprite;
                     this.playBtn.setSprite(this.playingSprite ? new Sprite(24, 0, 24, 24) : new Sprite(0, 0, 24, 24));
-                    sendButton(C2SButtonAction.Action.TOGGLE_PLAY);
-                    // The current fields are sent after the toggle.
+                    // The current fields are sent before the toggle, so the server plays the URL shown.
                     sendFieldsToServer();
+                    sendButton(C2SButtonAction.Action.TOGGLE_PLAY);
                 }
         ));
 

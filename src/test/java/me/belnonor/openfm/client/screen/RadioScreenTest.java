@@ -11,7 +11,6 @@ import java.util.List;
 import me.belnonor.openfm.TestGame;
 import me.belnonor.openfm.net.C2SButtonAction;
 import me.belnonor.openfm.net.C2SSetFields;
-import me.belnonor.openfm.net.Net;
 import me.belnonor.openfm.world.be.RadioBlockEntity;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
@@ -110,12 +109,17 @@ class RadioScreenTest {
         assertEquals(10, screen.getMenu().getVolume());
         for (int i = 0; i < 12; i++) click(screen, 103, 26);
         assertEquals(0, screen.getMenu().getVolume());
+        // Reopened, the screen shows the radio's volume 0.
+        click(screen, 228, 26);
+        Game.use(pos, Direction.NORTH);
+        screen = assertInstanceOf(RadioScreen.class, Game.client.screen);
+        assertEquals(0, screen.getMenu().getVolume());
         click(screen, 145, 26);
 
-        // Play is refused without a URL.
+        // Play is refused without a URL; a typed URL plays on the first press.
         click(screen, 116, 61);
         assertFalse(serverRadio(pos).isPlaying());
-        Net.sendToServer(new C2SSetFields(pos, "http://127.0.0.1:9/a/1", "", ""));
+        type(screen, fields(screen).get(0), "http://127.0.0.1:9/a/1");
         click(screen, 116, 61);
         assertTrue(serverRadio(pos).isPlaying());
         assertTrue(clientRadio(pos).isPlaying());
