@@ -75,12 +75,13 @@ public final class Game {
         return result;
     }
 
-    /** Moves the local player into another dimension; the client gets that level's chunks. */
+    /** Moves the local player into another dimension; as in the game, the client ticks in the new level before its chunks come. */
     public static void changeDimension(ResourceKey<Level> key) {
         ServerLevel level = server.getLevel(key);
         player.setLevel(level);
         client.level = new ClientLevel(key);
         client.player.setLevel(client.level);
+        client.tick();
         sendChunks(level);
     }
 

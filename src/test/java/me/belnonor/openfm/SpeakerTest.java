@@ -201,4 +201,22 @@ class SpeakerTest {
         Game.tick(2);
         assertNull(soundPos(r));
     }
+
+    @Test
+    void radiosAndLinkedSpeakersPlayAgainAfterADimensionChange() throws Exception {
+        BlockPos r = new BlockPos(0, 64, 120), s = r.offset(24, 0, 0), nr = new BlockPos(0, 64, 160);
+        TestGame.placeRadio(r);
+        TestGame.placeSpeaker(s);
+        Game.server.getLevel(Level.NETHER).setBlock(nr, ModBlocks.RADIO_BLOCK.get().defaultBlockState(), 3);
+        play(Game.server.overworld(), r);
+        play(Game.server.getLevel(Level.NETHER), nr);
+        speaker(Game.server.overworld(), s).setLink(Level.NETHER, nr);
+        Game.changeDimension(Level.NETHER);
+        Game.tick(2);
+        assertNull(soundPos(r));
+        assertSoundAt(nr, nr, nr);
+        Game.changeDimension(Level.OVERWORLD);
+        assertSoundAt(r, r, r);
+        assertSoundAt(nr, s, s);
+    }
 }
