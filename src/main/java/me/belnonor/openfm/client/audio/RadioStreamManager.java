@@ -307,7 +307,15 @@ public final class RadioStreamManager {
 
         Desired d = DESIRED.computeIfAbsent(pos.immutable(), Desired::new);
         d.radioDimension = (dimension == null) ? Level.OVERWORLD : dimension;
-        d.url = (url == null) ? "" : url;
+        String newUrl = (url == null) ? "" : url;
+        // As in applyState, a new URL starts on the next tick and a player on another URL stops.
+        if (!newUrl.equals(d.url)) d.nextRestartAtMs = 0L;
+        RadioStreamPlayer existing = PLAYERS.get(d.pos);
+        if (existing != null && !existing.matches(newUrl)) {
+            stopPlayer(d.pos);
+            NOW_PLAYING.remove(d.pos);
+        }
+        d.url = newUrl;
         d.vol = vol;
 
         Vec3 targetPos = (worldPos == null) ? Vec3.atCenterOf(pos) : worldPos;

@@ -73,6 +73,9 @@ public final class RadioStreamPlayer {
 
     private float currentGain = 0.0f;
 
+    /** Buffers queued at setup; tick queues the rest as their first chunks arrive. */
+    private int primedBuffers = 0;
+
     private static final double XFADE_MS = 6.0;
     private short[] prevTail = null;              // tail of the last buffer
     private int prevTailFrames = 0;               // frames stored in prevTail
@@ -116,6 +119,16 @@ public final class RadioStreamPlayer {
         Vec3 p = worldPos;
         AL10.alSource3f(alSource, AL10.AL_POSITION, (float) p.x, (float) p.y, (float) p.z);
 
+        // Buffers left empty at setup are queued as their first chunks arrive.
+        byte[] next;
+        while (primedBuffers < NUM_AL_BUFFERS && (next = pollPcm(0)) != null) {
+            lastPcm = next;
+            ByteBuffer bb = toDirect(next);
+            AL10.alBufferData(alBuffers[primedBuffers], alFormat, bb, sampleRate);
+            recycleDirect(bb);
+            AL10.alSourceQueueBuffers(alSource, alBuffers[primedBuffers++]);
+        }
+
         float targetGain = computeGain(dist, volume0to10);
         // Each tick covers 18% of the remaining gap. Starting at 0 with target 1, the gain is 0.18
         // after one tick and 0.3276 after two.
@@ -132,14 +145,15 @@ public final class RadioStreamPlayer {
             byte[] pcm = pollPcm(10);
 
             if (pcm == null) {
-                pcm = lastPcm; // repeat
+                pcm = lastPcm == null ? null : lastPcm.clone(); // repeat
             } else {
                 lastPcm = pcm; // update only when we got fresh data
             }
             if (pcm == null) continue; // nothing to feed yet
 
-
-            applyRamp16le(pcm, channels, sampleRate);
+            // Fresh chunks join seamlessly; only a repeated copy, which joins neither neighbour,
+            // fades in and out.
+            if (pcm != lastPcm) applyRamp16le(pcm, channels, sampleRate);
 
             ByteBuffer bb = toDirect(pcm);
             AL10.alBufferData(buf, alFormat, bb, sampleRate);
@@ -341,9 +355,11 @@ public final class RadioStreamPlayer {
 
                 ensurePoolCapacity(pcmBytesPerBuffer, 10);
 
-                // Prime each buffer with its own chunk
+                // Prime each buffer with its own chunk. Only the first waits for one; tick queues
+                // the buffers whose chunks are not decoded yet.
                 for (int i = 0; i < NUM_AL_BUFFERS; i++) {
-                    byte[] pcm = pollPcm(500);
+                    byte[] pcm = pollPcm(i == 0 ? 500 : 0);
+                    if (pcm == null && i > 0) break;
                     if (pcm == null) {
                         pcm = pollPcm(500);
                     }
@@ -354,7 +370,6 @@ public final class RadioStreamPlayer {
                     }
 
                     lastPcm = pcm;
-                    applyRamp16le(pcm, channels, sampleRate);
                     ByteBuffer bb = toDirect(pcm);
                     AL10.alBufferData(alBuffers[i], alFormat, bb, sampleRate);
                     recycleDirect(bb);
@@ -362,6 +377,7 @@ public final class RadioStreamPlayer {
                     // the uploaded audio.
                     applyCrossfade16le(pcm);
                     AL10.alSourceQueueBuffers(alSource, alBuffers[i]);
+                    primedBuffers = i + 1;
                 }
 
                 Vec3 p = worldPos;

@@ -2,6 +2,8 @@ package me.belnonor.openfm.client.audio;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.openal.AL10.*;
+import static org.lwjgl.openal.ALC10.*;
+import static org.lwjgl.openal.SOFTLoopback.*;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
@@ -11,6 +13,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.ShortBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
@@ -23,8 +27,13 @@ import me.belnonor.openfm.net.C2SButtonAction;
 import me.belnonor.openfm.net.C2SButtonAction.Action;
 import me.belnonor.openfm.net.C2SSetFields;
 import me.belnonor.openfm.net.Net;
+import me.belnonor.openfm.reg.ModBlocks;
 import me.belnonor.openfm.world.be.RadioBlockEntity;
+import me.belnonor.openfm.world.be.SpeakerBlockEntity;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import org.lwjgl.BufferUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Game;
@@ -44,7 +53,7 @@ class RadioStreamTest {
         http.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             HITS.computeIfAbsent(path, k -> new Vector<>()).add(System.currentTimeMillis());
-            InputStream file = RadioStreamTest.class.getResourceAsStream("/audio" + path);
+            InputStream file = RadioStreamTest.class.getResourceAsStream("/audio" + path.replace("slow", "tone"));
             // pN.m3u nests N more playlists before the stream; none.m3u has no HTTP entry.
             String list = path.equals("/none.m3u") ? "#EXTM3U\nftp://h/a.mp3\n"
                     : !path.matches("/p\\d\\.m3u") ? null
@@ -59,7 +68,13 @@ class RadioStreamTest {
                     // 60 s of the looped tone, with a title block after every 1000 bytes of audio.
                     ex.getResponseHeaders().add("icy-metaint", "1000");
                     ex.sendResponseHeaders(200, 0);
-                    out.write(icy(loop(file.readAllBytes(), 60), 1000, "StreamTitle='Tone';".getBytes()));
+                    byte[] stream = icy(loop(file.readAllBytes(), 60), 1000, "StreamTitle='Tone';".getBytes());
+                    // slow.mp3 stalls for 4 s after its first second, as a live stream can.
+                    int head = path.startsWith("/slow") ? stream.length / 60 : 0;
+                    out.write(stream, 0, head);
+                    out.flush();
+                    Thread.sleep(head > 0 ? 4000 : 0);
+                    out.write(stream, head, stream.length - head);
                 }
             } catch (Exception ignored) {
             }
@@ -113,7 +128,7 @@ class RadioStreamTest {
         return (int) field(p, RadioStreamPlayer.class, "alSource");
     }
 
-    /** Sets the URL (placing a radio first if none) and plays it; returns the client player once its source plays. */
+    /** Sets the URL (placing a radio first if none) and plays it; returns the client player once its source plays. No tick may freeze the game. */
     static RadioStreamPlayer play(String url) throws Exception {
         if (!(Game.server.overworld().getBlockEntity(POS) instanceof RadioBlockEntity radio)) {
             TestGame.placeRadio(POS);
@@ -122,7 +137,9 @@ class RadioStreamTest {
         send(url);
         if (!radio.isPlaying()) send(Action.TOGGLE_PLAY);
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            long start = System.currentTimeMillis();
             Game.tick(1);
+            assertTrue(System.currentTimeMillis() - start < 400, "a tick took " + (System.currentTimeMillis() - start) + " ms");
             RadioStreamPlayer p = player();
             int s = p == null ? 0 : source(p);
             if (s != 0 && alGetSourcei(s, AL_SOURCE_STATE) == AL_PLAYING && alGetSourcei(s, AL_BUFFERS_QUEUED) > 0) return p;
@@ -139,6 +156,7 @@ class RadioStreamTest {
 
     @Test
     void radioPlaysItsStream() throws Exception {
+        play("slow.mp3");
         play("tone.mp3");
         assertTrue(((RadioBlockEntity) Game.server.overworld().getBlockEntity(POS)).isPlaying());
     }
@@ -248,6 +266,60 @@ class RadioStreamTest {
             stop.run();
             assertFreed(p);
             if (stop == stops.get(1)) for (int i = 0; i < 5; i++) send(Action.VOL_UP);
+        }
+    }
+
+    @Test
+    void chunksJoinWithoutADip() throws Exception {
+        // The radio's sound is rendered through a loopback device, 50 ms of mono output per client tick.
+        Game.moveTo(2.5, 64, 2.5);
+        RadioStreamManager.stopAll();
+        send(Action.CLEAR_URL);
+        long oldContext = alcGetCurrentContext(), device = alcLoopbackOpenDeviceSOFT((ByteBuffer) null);
+        long context = alcCreateContext(device, new int[] {ALC_FORMAT_CHANNELS_SOFT, ALC_MONO_SOFT, ALC_FORMAT_TYPE_SOFT, ALC_SHORT_SOFT, ALC_FREQUENCY, 44100, 0});
+        alcMakeContextCurrent(context);
+        short[] out = new short[44100 * 4];
+        try {
+            play("tone.ogg");
+            // The decoder runs ahead, so rendering faster than real time never runs dry.
+            Thread.sleep(1000);
+            ShortBuffer buf = BufferUtils.createShortBuffer(2205);
+            for (int i = 0; i < out.length; i += 2205) {
+                alcRenderSamplesSOFT(device, buf.clear(), 2205);
+                buf.get(out, i, 2205);
+                Game.tick(1);
+            }
+        } finally {
+            send(Action.CLEAR_URL);
+            alcMakeContextCurrent(oldContext);
+            alcDestroyContext(context);
+            alcCloseDevice(device);
+        }
+        // The first chunk is read before the format is known (800 ms of mono), the others take 400 ms:
+        // where two join, the tone goes on with no run of near silence.
+        for (int joint = 35280; joint < out.length - 300; joint += 17640) {
+            int peak = 0, run = 0, longest = 0;
+            for (int i = joint - 300; i < joint + 300; i++) peak = Math.max(peak, Math.abs(out[i]));
+            for (int i = joint - 300; i < joint + 300; i++) longest = Math.max(longest, run = Math.abs(out[i]) < peak / 20 ? run + 1 : 0);
+            assertTrue(peak > 1000 && longest < 8, "at frame " + joint + ": peak " + peak + ", " + longest + " frames near silence");
+        }
+    }
+
+    @Test
+    void aLinkedSpeakerSwitchesToItsRadiosNewUrl() throws Exception {
+        // A radio in the nether is heard here only through its speaker, which brings the client its URL.
+        BlockPos nr = new BlockPos(2, 64, 40), s = new BlockPos(4, 64, 0);
+        ServerLevel nether = Game.server.getLevel(Level.NETHER);
+        nether.setBlock(nr, ModBlocks.RADIO_BLOCK.get().defaultBlockState(), 3);
+        RadioBlockEntity radio = (RadioBlockEntity) nether.getBlockEntity(nr);
+        TestGame.placeSpeaker(s);
+        ((SpeakerBlockEntity) Game.server.overworld().getBlockEntity(s)).setLink(Level.NETHER, nr);
+        for (String name : List.of("tone.mp3", "tone.ogg")) {
+            radio.setStreamUrl(base + name);
+            radio.setPlaying(true);
+            Game.tick(3);
+            RadioStreamPlayer p = (RadioStreamPlayer) ((Map<?, ?>) field(null, RadioStreamManager.class, "PLAYERS")).get(nr);
+            assertTrue(p != null && p.matches(base + name), name);
         }
     }
 }
