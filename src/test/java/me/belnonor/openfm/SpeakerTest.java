@@ -66,10 +66,17 @@ class SpeakerTest {
         return (MutableComponent) messages.get(messages.size() - 1);
     }
 
+    /** The player stands on the block, as one within reach of it. */
+    static void walkTo(BlockPos pos) {
+        Game.moveTo(pos.getX() + 0.5, 64, pos.getZ() + 0.5);
+    }
+
     /** Selects the speaker with the tuner, then clicks the radio. */
     static void link(BlockPos speaker, BlockPos radio) {
         Game.hold(new ItemStack(ModItems.TUNER.get()));
+        walkTo(speaker);
         Game.use(speaker, Direction.UP);
+        walkTo(radio);
         Game.use(radio, Direction.UP);
     }
 
@@ -77,6 +84,7 @@ class SpeakerTest {
     static void unlink(BlockPos speaker) {
         Game.hold(new ItemStack(ModItems.TUNER.get()));
         Game.client.player.setShiftKeyDown(true);
+        walkTo(speaker);
         Game.use(speaker, Direction.UP);
         Game.client.player.setShiftKeyDown(false);
     }
@@ -94,7 +102,7 @@ class SpeakerTest {
 
     /** The player walks to pos; after the sound has moved there, it is at from. */
     static void assertSoundAt(BlockPos radio, BlockPos walkTo, BlockPos from) throws Exception {
-        Game.moveTo(walkTo.getX() + 0.5, 64, walkTo.getZ() + 0.5);
+        walkTo(walkTo);
         Game.tick(40);
         Vec3 at = soundPos(radio);
         assertTrue(at != null && at.distanceTo(Vec3.atCenterOf(from)) < 0.01, "sound at " + at);
@@ -106,12 +114,14 @@ class SpeakerTest {
         TestGame.placeRadio(radio);
         TestGame.placeSpeaker(speaker);
         Game.hold(new ItemStack(ModItems.TUNER.get()));
+        walkTo(speaker);
         Game.use(speaker, Direction.UP);
         assertEquals("Speaker selected. Now click a Radio.", lastMessage().getString());
         var selection = Game.player.getMainHandItem().getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         assertEquals("minecraft:overworld", selection.getString("openfm:speaker_dim"));
         assertEquals(speaker.asLong(), selection.getLong("openfm:speaker_pos"));
 
+        walkTo(radio);
         Game.use(radio, Direction.UP);
         assertNull(Game.client.screen);
         for (Level level : List.of(Game.server.overworld(), Game.client.level)) {
@@ -170,6 +180,25 @@ class SpeakerTest {
         assertNull(speaker(Game.client.level, s).getLinkedRadioPos());
         assertActive("", 0, s);
         assertSoundAt(r, s, r);
+
+        // From more than 8 blocks away the tuner neither links nor unlinks, and a radio its owner
+        // locked takes no other player's speaker.
+        Game.moveTo(r.getX() + 0.5, 64, r.getZ() + 9.5);
+        Net.sendToServer(C2SLinkSpeaker.link(Level.OVERWORLD, s, Level.OVERWORLD, r));
+        Game.tick(2);
+        assertNull(speaker(Game.server.overworld(), s).getLinkedRadioPos());
+        RadioBlockEntity radio = (RadioBlockEntity) Game.server.overworld().getBlockEntity(r);
+        radio.ensureOwner(Game.joinPlayer("Owner").getUUID());
+        radio.setLocked(true);
+        link(s, r);
+        assertNull(speaker(Game.server.overworld(), s).getLinkedRadioPos());
+        radio.setLocked(false);
+        link(s, r);
+        Game.moveTo(s.getX() + 0.5, 64, s.getZ() + 9.5);
+        Net.sendToServer(C2SLinkSpeaker.unlink(Level.OVERWORLD, s));
+        Game.tick(2);
+        assertEquals(r, speaker(Game.server.overworld(), s).getLinkedRadioPos());
+        unlink(s);
 
         // A radio in a dimension the server does not have: silence.
         link(s, r);

@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
 
 public class C2SButtonAction implements CustomPacketPayload {
 
@@ -49,6 +50,9 @@ public class C2SButtonAction implements CustomPacketPayload {
 
     public static void handle(C2SButtonAction msg, ServerPlayer player) {
         ServerLevel level = player.serverLevel();
+        // Only a player within the radio menu's reach (8 blocks) presses its buttons, and a
+        // position in an unloaded chunk is ignored instead of loading the chunk.
+        if (!level.isLoaded(msg.pos) || player.distanceToSqr(Vec3.atCenterOf(msg.pos)) > 64.0) return;
         BlockEntity be = level.getBlockEntity(msg.pos);
         if (!(be instanceof RadioBlockEntity radio)) {
             return;

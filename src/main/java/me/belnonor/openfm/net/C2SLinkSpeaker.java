@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 public class C2SLinkSpeaker implements CustomPacketPayload {
 
@@ -84,6 +85,9 @@ public class C2SLinkSpeaker implements CustomPacketPayload {
         if (!(be instanceof SpeakerBlockEntity speakerBe)) return;
 
         if (msg.unlink) {
+            // Unlinking is sneak-using the tuner on the speaker, so the player must be within 8
+            // blocks of it.
+            if (speakerLevel != player.serverLevel() || player.distanceToSqr(Vec3.atCenterOf(msg.speakerPos)) > 64.0) return;
             speakerBe.clearLink();
             sendSpeakerUpdate(speakerLevel, msg.speakerPos);
             return;
@@ -92,13 +96,18 @@ public class C2SLinkSpeaker implements CustomPacketPayload {
         ServerLevel radioLevel = player.server.getLevel(msg.radioDim);
         if (radioLevel == null) return;
         if (!radioLevel.isLoaded(msg.radioPos)) return;
+        // Linking is using the tuner on the radio, so the player must be within 8 blocks of it.
+        if (radioLevel != player.serverLevel() || player.distanceToSqr(Vec3.atCenterOf(msg.radioPos)) > 64.0) return;
 
         BlockEntity radioBe = radioLevel.getBlockEntity(msg.radioPos);
-        if (!(radioBe instanceof RadioBlockEntity)) {
+        if (!(radioBe instanceof RadioBlockEntity radio)) {
             speakerBe.clearLink();
             sendSpeakerUpdate(speakerLevel, msg.speakerPos);
             return;
         }
+        // A radio locked by its owner takes no speaker from other players, as it takes no other
+        // change from them.
+        if (radio.isLocked() && radio.getOwnerUuid() != null && !radio.getOwnerUuid().equals(player.getUUID())) return;
 
         speakerBe.setLink(msg.radioDim, msg.radioPos);
         sendSpeakerUpdate(speakerLevel, msg.speakerPos);

@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
 
 public class C2SSetFields implements CustomPacketPayload {
 
@@ -51,6 +52,8 @@ public class C2SSetFields implements CustomPacketPayload {
 
     public static void handle(C2SSetFields msg, ServerPlayer player) {
         ServerLevel level = player.serverLevel();
+        // As for the buttons: only within the radio menu's reach, and in a loaded chunk.
+        if (!level.isLoaded(msg.pos) || player.distanceToSqr(Vec3.atCenterOf(msg.pos)) > 64.0) return;
         BlockEntity be = level.getBlockEntity(msg.pos);
         if (!(be instanceof RadioBlockEntity radio)) {
             return;

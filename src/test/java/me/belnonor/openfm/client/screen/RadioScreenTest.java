@@ -29,7 +29,9 @@ class RadioScreenTest {
         TestGame.launch();
     }
 
+    /** The local player stands two blocks in front of the radio, places it and uses it. */
     private static RadioScreen open(BlockPos pos) {
+        Game.moveTo(pos.getX() + 0.5, 64, pos.getZ() + 2.5);
         TestGame.placeRadio(pos);
         Game.hold(ItemStack.EMPTY);
         Game.use(pos, Direction.NORTH);
@@ -156,6 +158,13 @@ class RadioScreenTest {
 
         click(screen, 224, 68);
         assertFalse(radio.isLocked());
+        // Unlocked, the radio takes the other player's fields and buttons only within 8 blocks of it.
+        other.setPos(pos.getX() + 0.5, 64, pos.getZ() + 9.5);
+        C2SSetFields.handle(new C2SSetFields(pos, "http://127.0.0.1:9/other", "", ""), other);
+        C2SButtonAction.handle(new C2SButtonAction(pos, C2SButtonAction.Action.VOL_UP), other);
+        assertEquals("", radio.getStreamUrl());
+        assertEquals(5, radio.getVolume());
+        other.setPos(pos.getX() + 0.5, 64, pos.getZ() + 7.5);
         C2SSetFields.handle(new C2SSetFields(pos, "http://127.0.0.1:9/other", "", ""), other);
         assertEquals("http://127.0.0.1:9/other", radio.getStreamUrl());
         // The first player to change the radio stays its owner.
@@ -165,6 +174,7 @@ class RadioScreenTest {
     @Test
     void serverRulesForFieldsAndButtons() {
         BlockPos pos = new BlockPos(12, 64, -3);
+        Game.moveTo(pos.getX() + 0.5, 64, pos.getZ() + 2.5);
         TestGame.placeRadio(pos);
         RadioBlockEntity radio = serverRadio(pos);
         C2SSetFields.handle(new C2SSetFields(pos, " http://127.0.0.1:9/x ", "#0aff0a", "Rock"), Game.player);

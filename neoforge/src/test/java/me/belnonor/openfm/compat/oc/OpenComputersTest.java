@@ -50,6 +50,7 @@ class OpenComputersTest {
         assertArrayEquals(new Object[]{true}, machine.invoke("isPlaying"));
 
         Game.hold(ItemStack.EMPTY);
+        Game.moveTo(0.5, 64, 11.5);
         Game.use(pos, Direction.NORTH);
         RadioScreen screen = (RadioScreen) Game.client.screen;
         click(screen, 145, 26);
