@@ -34,20 +34,24 @@ public final class CCEvents {
     /** Register a computer attachment to a radio block. */
     public static void register(ServerLevel level, BlockPos pos, IComputerAccess computer) {
         Key key = new Key(level.dimension(), pos);
-        COMPUTERS.computeIfAbsent(key, k -> new CopyOnWriteArraySet<>()).add(computer);
+        // The add runs inside compute, so a detach that drops the entry at the same time cannot
+        // leave this computer in an unmapped set.
+        COMPUTERS.compute(key, (k, set) -> {
+            Set<IComputerAccess> s = set == null ? new CopyOnWriteArraySet<>() : set;
+            s.add(computer);
+            return s;
+        });
     }
 
     /** Unregister a computer attachment. */
     public static void unregister(ServerLevel level, BlockPos pos, IComputerAccess computer) {
         Key key = new Key(level.dimension(), pos);
-        Set<IComputerAccess> set = COMPUTERS.get(key);
-        if (set == null) return;
-
-        set.remove(computer);
-        // The entry is dropped once its last computer leaves, so empty sets do not build up.
-        if (set.isEmpty()) {
-            COMPUTERS.remove(key);
-        }
+        // The entry is dropped once its last computer leaves, so empty sets do not build up. Both
+        // steps run inside computeIfPresent, atomically with a register for the same key.
+        COMPUTERS.computeIfPresent(key, (k, set) -> {
+            set.remove(computer);
+            return set.isEmpty() ? null : set;
+        });
     }
 
     /** Unregister all computers for a block. */

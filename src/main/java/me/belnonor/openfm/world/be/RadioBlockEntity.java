@@ -325,8 +325,9 @@ public class RadioBlockEntity extends BlockEntity {
 
     public void cc_setStreamUrl(String url) {
         setStreamUrl(url);
-        // An empty URL cannot play, so the flag is dropped here. cc_sync then pushes the new flag.
-        if ((this.streamUrl == null || this.streamUrl.isEmpty()) && this.playing) this.playing = false;
+        // An empty URL cannot play, so playback stops here, with its event. cc_sync then pushes the
+        // new state.
+        if ((this.streamUrl == null || this.streamUrl.isEmpty()) && this.playing) setPlaying(false);
         cc_sync();
     }
 
@@ -337,7 +338,7 @@ public class RadioBlockEntity extends BlockEntity {
         if (!canPlay) return false;
 
         if (!this.playing) {
-            this.playing = true;
+            setPlaying(true);
             cc_sync();
         }
         return true;
@@ -345,8 +346,8 @@ public class RadioBlockEntity extends BlockEntity {
 
     public void cc_stop() {
         if (this.playing) {
-            this.playing = false;
-            clearNowPlaying();
+            // setPlaying sends the stop event and clears the title.
+            setPlaying(false);
             cc_sync();
         }
     }
@@ -359,7 +360,7 @@ public class RadioBlockEntity extends BlockEntity {
         if (nv == this.volume) return;
         this.volume = nv;
         // Volume 0 cannot play, so playback is switched off as well.
-        if (this.volume <= 0 && this.playing) this.playing = false;
+        if (this.volume <= 0 && this.playing) setPlaying(false);
         cc_sync();
     }
 

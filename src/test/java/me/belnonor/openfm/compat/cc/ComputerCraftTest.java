@@ -60,15 +60,15 @@ class ComputerCraftTest {
         Game.use(pos, Direction.NORTH);
         RadioScreen screen = (RadioScreen) Game.client.screen;
         click(screen, 116, 61);
-        assertArrayEquals(new Object[]{0, 64, 6, "http://127.0.0.1:9/a/1", 10}, computer.events().get(1).arguments());
+        assertArrayEquals(new Object[]{0, 64, 6, "http://127.0.0.1:9/a/1", 10}, computer.events().get(3).arguments());
         click(screen, 224, 68);
         assertArrayEquals(new Object[]{false, "locked"}, computer.call("setURL", "http://127.0.0.1:9/b/2"));
         assertArrayEquals(new Object[]{"http://127.0.0.1:9/a/1"}, computer.call("getURL"));
-        assertEquals(List.of("openfm_url_changed", "openfm_start", "openfm_lock_changed"), names(computer));
+        assertEquals(List.of("openfm_url_changed", "openfm_start", "openfm_stop", "openfm_start", "openfm_lock_changed"), names(computer));
 
         computer.detach();
         click(screen, 116, 61);
-        assertEquals(3, computer.events().size());
+        assertEquals(5, computer.events().size());
     }
 
     @Test
@@ -99,16 +99,17 @@ class ComputerCraftTest {
         computer.call("setURL", "http://127.0.0.1:9/b/3");
         computer.call("setURL", "http://127.0.0.1:9/b/3");
         List<Computer.Event> events = computer.events();
-        assertEquals(List.of("openfm_url_changed", "openfm_url_changed", "openfm_now_playing", "openfm_now_playing", "openfm_url_changed"), names(computer));
-        assertArrayEquals(new Object[]{3, 64, 6, ""}, events.get(3).arguments());
+        assertEquals(List.of("openfm_url_changed", "openfm_start", "openfm_stop", "openfm_url_changed", "openfm_start",
+                "openfm_now_playing", "openfm_now_playing", "openfm_url_changed"), names(computer));
+        assertArrayEquals(new Object[]{3, 64, 6, ""}, events.get(6).arguments());
         assertEquals(names(computer), names(other));
 
         // Detaching one computer leaves the other attached.
         other.detach();
         radio.setLocked(true);
         assertArrayEquals(new Object[]{true}, computer.call("setScreenText", "No owner, no lock"));
-        assertEquals(6, computer.events().size());
-        assertEquals(5, other.events().size());
+        assertEquals(9, computer.events().size());
+        assertEquals(8, other.events().size());
 
         // With an owner the lock refuses every change.
         radio.ensureOwner(Game.player.getUUID());

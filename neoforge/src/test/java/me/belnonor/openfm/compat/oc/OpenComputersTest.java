@@ -54,13 +54,13 @@ class OpenComputersTest {
         Game.use(pos, Direction.NORTH);
         RadioScreen screen = (RadioScreen) Game.client.screen;
         click(screen, 145, 26);
-        assertEquals(2, machine.signals().size());
-        assertArrayEquals(new Object[]{"openfm_volume_changed", 0, 64, 9, 6}, machine.signals().get(1));
+        assertEquals(3, machine.signals().size());
+        assertArrayEquals(new Object[]{"openfm_volume_changed", 0, 64, 9, 6}, machine.signals().get(2));
 
         machine.disconnect();
         click(screen, 145, 26);
         assertEquals(7, ((RadioBlockEntity) Game.server.overworld().getBlockEntity(pos)).getVolume());
-        assertEquals(2, machine.signals().size());
+        assertEquals(3, machine.signals().size());
     }
 
     @Test
