@@ -369,6 +369,11 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
 
     @Override
     public void removed() {
+        // Closing with a field still focused (Escape) sends its edits, as leaving the field does.
+        if (Minecraft.getInstance().player != null
+                && (this.urlBox.isFocused() || this.colorBox.isFocused() || this.textBox.isFocused())) {
+            sendFieldsToServer();
+        }
         super.removed();
     }
 
@@ -405,7 +410,7 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(g, mouseX, mouseY, partialTick);
+        // The parent render draws the background (and its blur) itself.
         super.render(g, mouseX, mouseY, partialTick);
 
         if (debugGui) {
