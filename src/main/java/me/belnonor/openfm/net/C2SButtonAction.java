@@ -1,6 +1,7 @@
 package me.belnonor.openfm.net;
 
 import me.belnonor.openfm.world.be.RadioBlockEntity;
+import me.belnonor.openfm.world.menu.RadioMenu;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -11,7 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.Vec3;
 
 public class C2SButtonAction implements CustomPacketPayload {
 
@@ -52,7 +52,7 @@ public class C2SButtonAction implements CustomPacketPayload {
         ServerLevel level = player.serverLevel();
         // Only a player within the radio menu's reach (8 blocks) presses its buttons, and a
         // position in an unloaded chunk is ignored instead of loading the chunk.
-        if (!level.isLoaded(msg.pos) || player.distanceToSqr(Vec3.atCenterOf(msg.pos)) > 64.0) return;
+        if (!level.isLoaded(msg.pos) || !RadioMenu.inReach(player, msg.pos)) return;
         BlockEntity be = level.getBlockEntity(msg.pos);
         if (!(be instanceof RadioBlockEntity radio)) {
             return;

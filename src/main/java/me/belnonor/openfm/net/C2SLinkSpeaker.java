@@ -2,6 +2,7 @@ package me.belnonor.openfm.net;
 
 import me.belnonor.openfm.world.be.RadioBlockEntity;
 import me.belnonor.openfm.world.be.SpeakerBlockEntity;
+import me.belnonor.openfm.world.menu.RadioMenu;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -16,7 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
 
 public class C2SLinkSpeaker implements CustomPacketPayload {
 
@@ -87,7 +87,7 @@ public class C2SLinkSpeaker implements CustomPacketPayload {
         if (msg.unlink) {
             // Unlinking is sneak-using the tuner on the speaker, so the player must be within 8
             // blocks of it.
-            if (speakerLevel != player.serverLevel() || player.distanceToSqr(Vec3.atCenterOf(msg.speakerPos)) > 64.0) return;
+            if (speakerLevel != player.serverLevel() || !RadioMenu.inReach(player, msg.speakerPos)) return;
             speakerBe.clearLink();
             sendSpeakerUpdate(speakerLevel, msg.speakerPos);
             return;
@@ -97,7 +97,7 @@ public class C2SLinkSpeaker implements CustomPacketPayload {
         if (radioLevel == null) return;
         if (!radioLevel.isLoaded(msg.radioPos)) return;
         // Linking is using the tuner on the radio, so the player must be within 8 blocks of it.
-        if (radioLevel != player.serverLevel() || player.distanceToSqr(Vec3.atCenterOf(msg.radioPos)) > 64.0) return;
+        if (radioLevel != player.serverLevel() || !RadioMenu.inReach(player, msg.radioPos)) return;
 
         BlockEntity radioBe = radioLevel.getBlockEntity(msg.radioPos);
         if (!(radioBe instanceof RadioBlockEntity radio)) {

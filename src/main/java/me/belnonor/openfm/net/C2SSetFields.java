@@ -1,6 +1,7 @@
 package me.belnonor.openfm.net;
 
 import me.belnonor.openfm.world.be.RadioBlockEntity;
+import me.belnonor.openfm.world.menu.RadioMenu;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -11,7 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.Vec3;
 
 public class C2SSetFields implements CustomPacketPayload {
 
@@ -53,7 +53,7 @@ public class C2SSetFields implements CustomPacketPayload {
     public static void handle(C2SSetFields msg, ServerPlayer player) {
         ServerLevel level = player.serverLevel();
         // As for the buttons: only within the radio menu's reach, and in a loaded chunk.
-        if (!level.isLoaded(msg.pos) || player.distanceToSqr(Vec3.atCenterOf(msg.pos)) > 64.0) return;
+        if (!level.isLoaded(msg.pos) || !RadioMenu.inReach(player, msg.pos)) return;
         BlockEntity be = level.getBlockEntity(msg.pos);
         if (!(be instanceof RadioBlockEntity radio)) {
             return;

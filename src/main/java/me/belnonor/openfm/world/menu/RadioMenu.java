@@ -116,6 +116,11 @@ public class RadioMenu extends AbstractContainerMenu {
     public boolean isLocked() { return this.data.get(1) == 1; }
 
     @Override public boolean stillValid(Player player) {
+        return inReach(player, pos);
+    }
+
+    /** The menu's reach, which the server's packet handlers also ask of the block a player changes. */
+    public static boolean inReach(Player player, BlockPos pos) {
         // 64.0 is 8 blocks squared, measured from the block's centre.
         return player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0;
     }

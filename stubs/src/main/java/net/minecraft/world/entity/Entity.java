@@ -36,8 +36,6 @@ public abstract class Entity {
 
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(new Vec3(x, y, z)); }
 
-    public double distanceToSqr(Vec3 vec) { return position.distanceToSqr(vec); }
-
     public void setYRot(float yRot) { this.yRot = yRot; }
 
     /** The horizontal direction the entity looks toward. */
