@@ -253,22 +253,25 @@ public final class RadioStreamManager {
         Desired d = DESIRED.computeIfAbsent(pos, Desired::new);
         Level level = Minecraft.getInstance().level;
         d.radioDimension = (level == null) ? Level.OVERWORLD : level.dimension();
-        // A new URL starts on the next tick, also when the old stream has already ended.
-        if (!safeUrl.equals(d.url)) d.nextRestartAtMs = 0L;
-        d.url = safeUrl;
+        setUrl(d, safeUrl);
         d.vol = vol;
         // lastWorldPos is left as is, so the next tick smooths from the old position toward the
         // new one.
         d.worldPos = blockCenter(pos);
+    }
 
-        RadioStreamPlayer existing = PLAYERS.get(pos);
-
-        // A player on a different URL is stopped here. The tick loop then starts the new stream.
-        if (existing != null && !existing.matches(safeUrl)) {
-            stopPlayer(pos);
-            NOW_PLAYING.remove(pos);
-            d.nextRestartAtMs = 0L;
+    /**
+     * A new URL starts on the next tick, also when the old stream has already ended. A player on a
+     * different URL is stopped here; the tick loop then starts the new stream.
+     */
+    private static void setUrl(Desired d, String url) {
+        if (!url.equals(d.url)) d.nextRestartAtMs = 0L;
+        RadioStreamPlayer existing = PLAYERS.get(d.pos);
+        if (existing != null && !existing.matches(url)) {
+            stopPlayer(d.pos);
+            NOW_PLAYING.remove(d.pos);
         }
+        d.url = url;
     }
 
     private static void stopPlayer(BlockPos pos) {
@@ -307,15 +310,7 @@ public final class RadioStreamManager {
 
         Desired d = DESIRED.computeIfAbsent(pos.immutable(), Desired::new);
         d.radioDimension = (dimension == null) ? Level.OVERWORLD : dimension;
-        String newUrl = (url == null) ? "" : url;
-        // As in applyState, a new URL starts on the next tick and a player on another URL stops.
-        if (!newUrl.equals(d.url)) d.nextRestartAtMs = 0L;
-        RadioStreamPlayer existing = PLAYERS.get(d.pos);
-        if (existing != null && !existing.matches(newUrl)) {
-            stopPlayer(d.pos);
-            NOW_PLAYING.remove(d.pos);
-        }
-        d.url = newUrl;
+        setUrl(d, (url == null) ? "" : url);
         d.vol = vol;
 
         Vec3 targetPos = (worldPos == null) ? Vec3.atCenterOf(pos) : worldPos;
