@@ -41,8 +41,8 @@ public interface OpenFMPlatform {
      * @param pos   対象 BE の座標
      * @param msg   送信するパケット
      */
-    void sendToTracking(net.minecraft.server.level.ServerLevel level,
-                        net.minecraft.core.BlockPos pos,
+    void sendToTracking(ServerLevel level,
+                        BlockPos pos,
                         CustomPacketPayload msg);
 
     // ===== メニュー =====

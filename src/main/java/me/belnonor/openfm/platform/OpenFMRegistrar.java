@@ -23,9 +23,9 @@ public interface OpenFMRegistrar {
      * The factory is a Supplier, so a factory may call get() on another handle only if that handle
      * was assigned before this call.
      */
-    RegistrySupplier<Block> registerBlock(String id, java.util.function.Supplier<? extends Block> factory);
+    RegistrySupplier<Block> registerBlock(String id, Supplier<? extends Block> factory);
 
-    RegistrySupplier<Item> registerItem(String id, java.util.function.Supplier<? extends Item> factory);
+    RegistrySupplier<Item> registerItem(String id, Supplier<? extends Item> factory);
 
     <T extends BlockEntity> RegistrySupplier<BlockEntityType<T>> registerBlockEntity(
             String id, BlockEntityFactory<T> factory,
@@ -34,7 +34,7 @@ public interface OpenFMRegistrar {
     RegistrySupplier<MenuType<RadioMenu>> registerRadioMenu(String id);
 
     RegistrySupplier<CreativeModeTab> registerCreativeTab(String id, Component title,
-            java.util.function.Supplier<ItemStack> iconSupplier,
+            Supplier<ItemStack> iconSupplier,
             CreativeModeTab.DisplayItemsGenerator generator);
 
     /**

@@ -99,7 +99,7 @@ public class RadioMenu extends AbstractContainerMenu {
         // Radio 内部 1 格
         final int cardX = 45, cardY = 60;
         this.addSlot(new Slot(radio.getInventory(), 0, cardX, cardY) {
-            @Override public boolean mayPlace(net.minecraft.world.item.ItemStack stack) {
+            @Override public boolean mayPlace(ItemStack stack) {
                 return stack.is(ModItems.MEMORY_CARD.get());
             }
         });
@@ -126,13 +126,13 @@ public class RadioMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public net.minecraft.world.item.ItemStack quickMoveStack(Player player, int index) {
+    public ItemStack quickMoveStack(Player player, int index) {
         ItemStack empty = ItemStack.EMPTY;
         Slot slot = this.slots.get(index);
         if (slot == null || !slot.hasItem()) return empty;
 
-        net.minecraft.world.item.ItemStack stack = slot.getItem();
-        net.minecraft.world.item.ItemStack copy = stack.copy();
+        ItemStack stack = slot.getItem();
+        ItemStack copy = stack.copy();
 
         // The card slot shifts into the hotbar range [1, 10). Any hotbar slot shifts only into the
         // card slot, where mayPlace admits only memory cards.
@@ -143,7 +143,7 @@ public class RadioMenu extends AbstractContainerMenu {
         }
         // An emptied source slot is reset to EMPTY; otherwise it is marked changed so the partial
         // move is synced.
-        if (stack.isEmpty()) slot.set(net.minecraft.world.item.ItemStack.EMPTY);
+        if (stack.isEmpty()) slot.set(ItemStack.EMPTY);
         else slot.setChanged();
         // Returning the pre-move copy signals that something moved, while EMPTY signals that
         // nothing did.
