@@ -4,7 +4,6 @@ import dan200.computercraft.api.peripheral.PeripheralCapability;
 
 import me.belnonor.openfm.compat.cc.OpenFMRadioPeripheral;
 import me.belnonor.openfm.reg.ModBlockEntities;
-import me.belnonor.openfm.world.be.RadioBlockEntity;
 
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
@@ -21,10 +20,10 @@ final class NeoForgeComputerCraft {
 
     static void register(RegisterCapabilitiesEvent evt) {
         // The side argument is ignored, so every face exposes a peripheral, and each query builds
-        // a new one. The cast matches because this provider is registered only for RADIO_BE.
+        // a new one.
         evt.registerBlockEntity(
                 PeripheralCapability.get(),
                 ModBlockEntities.RADIO_BE.get(),
-                (blockEntity, side) -> new OpenFMRadioPeripheral((RadioBlockEntity) blockEntity));
+                (blockEntity, side) -> new OpenFMRadioPeripheral(blockEntity));
     }
 }

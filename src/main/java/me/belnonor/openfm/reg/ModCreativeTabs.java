@@ -6,7 +6,6 @@ import me.belnonor.openfm.platform.RegistrySupplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * 1タブ統一：openfm 全体を 1つの CreativeTab に収容。
@@ -19,7 +18,7 @@ public final class ModCreativeTabs {
         // ModItems.register must have run by then.
         OPENFM_TAB = r.registerCreativeTab("openfm",
                 Component.literal("OpenFM"),
-                () -> new ItemStack((ItemLike) ModItems.RADIO_BLOCK_ITEM.get()),
+                () -> new ItemStack(ModItems.RADIO_BLOCK_ITEM.get()),
                 (params, output) -> {
                     // The order of these accept calls is the order the entries appear in the tab.
                     output.accept(ModItems.RADIO_BLOCK_ITEM.get());

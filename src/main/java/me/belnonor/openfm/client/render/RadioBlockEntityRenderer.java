@@ -92,7 +92,7 @@ public class RadioBlockEntityRenderer implements BlockEntityRenderer<RadioBlockE
             float speedPxPerTick = 0.6f;
             // For example, t = 100 gives 60 px. With cycleW = 200 the offset returns to 0 every
             // 333 ticks or so.
-            float offset = (t * speedPxPerTick) % (float) cycleW;
+            float offset = (t * speedPxPerTick) % cycleW;
 
             float viewportW = 37.50f;
             toDraw = sliceByPixelWidth(font, doubled, offset, (int) viewportW);
