@@ -561,11 +561,11 @@ public final class RadioStreamPlayer {
             byte[] contents;
             try (InputStream body = resp.body()) {
                 // Reading one byte past the limit is how an oversized playlist is detected.
-                contents = body.readNBytes(65536 + 1);
+                contents = body.readNBytes(M3uPlaylist.MAX_BYTES + 1);
             }
 
-            if (contents.length > 65536) {
-                log("M3U playlist exceeds 65536 bytes.");
+            if (contents.length > M3uPlaylist.MAX_BYTES) {
+                log("M3U playlist exceeds " + M3uPlaylist.MAX_BYTES + " bytes.");
                 return null;
             }
 
