@@ -119,12 +119,6 @@ public class RadioBlockEntityRenderer implements BlockEntityRenderer<RadioBlockE
         poseStack.popPose();
     }
 
-    private static String sanitize(String s) {
-        s = s.trim();
-        s = s.replace("\r", " ").replace("\n", " ");
-        return s;
-    }
-
     /**
      * Skips whole glyphs until the one that crosses startPx, then collects glyphs while they fit
      * in maxPx. Scrolling therefore moves in glyph steps. Null, empty or overrun input gives "".

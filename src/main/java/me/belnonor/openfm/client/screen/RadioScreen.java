@@ -363,11 +363,6 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> {
     }
 
     @Override
-    public boolean charTyped(char codePoint, int modifiers) {
-        return super.charTyped(codePoint, modifiers);
-    }
-
-    @Override
     public void removed() {
         // Closing with a field still focused (Escape) sends its edits, as leaving the field does.
         if (Minecraft.getInstance().player != null

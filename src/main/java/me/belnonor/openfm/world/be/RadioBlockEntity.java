@@ -39,7 +39,6 @@ public class RadioBlockEntity extends BlockEntity {
 
     private String screenColor = DEFAULT_COLOR;
     private String screenText = DEFAULT_TEXT;
-    boolean newPlaying;
 
     /**
      * Any change to the card slot goes through this override, so the card is saved and pushed to

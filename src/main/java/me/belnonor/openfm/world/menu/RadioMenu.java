@@ -127,9 +127,8 @@ public class RadioMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        ItemStack empty = ItemStack.EMPTY;
         Slot slot = this.slots.get(index);
-        if (slot == null || !slot.hasItem()) return empty;
+        if (slot == null || !slot.hasItem()) return ItemStack.EMPTY;
 
         ItemStack stack = slot.getItem();
         ItemStack copy = stack.copy();
@@ -137,9 +136,9 @@ public class RadioMenu extends AbstractContainerMenu {
         // The card slot shifts into the hotbar range [1, 10). Any hotbar slot shifts only into the
         // card slot, where mayPlace admits only memory cards.
         if (index == SLOT_MEMORY_CARD) {
-            if (!this.moveItemStackTo(stack, SLOT_HOTBAR_START, SLOT_HOTBAR_END, false)) return empty;
+            if (!this.moveItemStackTo(stack, SLOT_HOTBAR_START, SLOT_HOTBAR_END, false)) return ItemStack.EMPTY;
         } else {
-            if (!this.moveItemStackTo(stack, SLOT_MEMORY_CARD, SLOT_MEMORY_CARD + 1, false)) return empty;
+            if (!this.moveItemStackTo(stack, SLOT_MEMORY_CARD, SLOT_MEMORY_CARD + 1, false)) return ItemStack.EMPTY;
         }
         // An emptied source slot is reset to EMPTY; otherwise it is marked changed so the partial
         // move is synced.
